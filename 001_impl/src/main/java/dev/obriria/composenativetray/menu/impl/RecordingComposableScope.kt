@@ -10,8 +10,8 @@ import dev.obriria.composenativetray.menu.api.ComposableTrayMenuScope
 import dev.obriria.composenativetray.menu.api.KeyShortcut
 import dev.obriria.composenativetray.utils.IconRenderProperties
 
-import org.jetbrains.compose.resources.d
-import org.jetbrains.compose.resources.i
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.painterResource
 
 /**
  * A [ComposableTrayMenuScope] that records menu operations into a flat list of [MenuOp]s.
@@ -86,22 +86,22 @@ internal class RecordingComposableScope : ComposableTrayMenuScope {
 
     // Resource-based variants load the resource as a painter and delegate to the painter overloads.
     @Composable
-    override fun Item(label: String, icon: d, properties: IconRenderProperties, isEnabled: Boolean, shortcut: KeyShortcut?, onClick: () -> Unit) {
+    override fun Item(label: String, icon: DrawableResource, properties: IconRenderProperties, isEnabled: Boolean, shortcut: KeyShortcut?, onClick: () -> Unit) {
         // Goes through the painter overload, so this records a PainterItem. No resource-specific
         // op kind exists.
-        Item(label, i.a(icon), properties, isEnabled, shortcut, onClick)
+        Item(label, painterResource(icon), properties, isEnabled, shortcut, onClick)
     }
 
     @Composable
-    override fun CheckableItem(label: String, icon: d, isChecked: Boolean, onToggle: (Boolean) -> Unit, properties: IconRenderProperties, isEnabled: Boolean, shortcut: KeyShortcut?) {
-        CheckableItem(label, i.a(icon), isChecked, onToggle, properties, isEnabled, shortcut)
+    override fun CheckableItem(label: String, icon: DrawableResource, isChecked: Boolean, onToggle: (Boolean) -> Unit, properties: IconRenderProperties, isEnabled: Boolean, shortcut: KeyShortcut?) {
+        CheckableItem(label, painterResource(icon), isChecked, onToggle, properties, isEnabled, shortcut)
     }
 
     @Composable
-    override fun SubMenu(label: String, icon: d, properties: IconRenderProperties, isEnabled: Boolean, content: @Composable ComposableTrayMenuScope.() -> Unit) {
+    override fun SubMenu(label: String, icon: DrawableResource, properties: IconRenderProperties, isEnabled: Boolean, content: @Composable ComposableTrayMenuScope.() -> Unit) {
         // The same content lambda is passed on unchanged, so it runs once, inside the painter
         // overload's child scope.
-        SubMenu(label, i.a(icon), properties, isEnabled, content)
+        SubMenu(label, painterResource(icon), properties, isEnabled, content)
     }
 
     @Composable

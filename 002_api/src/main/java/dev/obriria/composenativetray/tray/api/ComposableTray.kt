@@ -5,6 +5,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.vector.ImageVector
+import dev.obriria.composenativetray.menu.api.ComposableTrayMenuScope
 import dev.obriria.composenativetray.menu.impl.RecordingComposableScope
 import dev.obriria.composenativetray.menu.impl.asTrayMenuBuilderBlock
 import dev.obriria.composenativetray.menu.impl.structuralFingerprint
@@ -15,7 +16,7 @@ import org.jetbrains.compose.resources.painterResource
 // Records the composable menu on every composition and rebuilds the builder block only when its structure changes.
 @Composable
 private fun rememberRecordedMenuContent(
-    menu: (@Composable RecordingComposableScope.() -> Unit)?,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)?,
 ): (TrayMenuBuilder.() -> Unit)? {
     // A null menu skips recording and is passed through as null.
     if (menu == null) return null
@@ -42,7 +43,7 @@ public fun Tray(
     tooltip: String,
     onPrimaryClick: (() -> Unit)? = null,
     onSecondaryClick: (() -> Unit)? = null,
-    menu: (@Composable RecordingComposableScope.() -> Unit)? = null,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)? = null,
 ) = Tray(
     icon,
     iconRenderProperties,
@@ -63,7 +64,7 @@ public fun Tray(
     tooltip: String,
     onPrimaryClick: (() -> Unit)? = null,
     onSecondaryClick: (() -> Unit)? = null,
-    menu: (@Composable RecordingComposableScope.() -> Unit)? = null,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)? = null,
 ) = Tray(
     icon,
     iconTint,
@@ -84,7 +85,7 @@ public fun Tray(
     tooltip: String,
     onPrimaryClick: (() -> Unit)? = null,
     onSecondaryClick: (() -> Unit)? = null,
-    menu: (@Composable RecordingComposableScope.() -> Unit)? = null,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)? = null,
 ) = Tray(
     painterResource(icon),
     iconRenderProperties,
@@ -104,7 +105,7 @@ public fun Tray(
     tooltip: String,
     onPrimaryClick: (() -> Unit)? = null,
     onSecondaryClick: (() -> Unit)? = null,
-    menu: (@Composable RecordingComposableScope.() -> Unit)? = null,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)? = null,
 ) = Tray(
     iconContent,
     iconRenderProperties,
@@ -127,7 +128,7 @@ public fun Tray(
     tooltip: String,
     onPrimaryClick: (() -> Unit)? = null,
     onSecondaryClick: (() -> Unit)? = null,
-    menu: (@Composable RecordingComposableScope.() -> Unit)? = null,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)? = null,
 ) = Tray(
     icon,
     menuIcon,
@@ -151,7 +152,7 @@ public fun Tray(
     tooltip: String,
     onPrimaryClick: (() -> Unit)? = null,
     onSecondaryClick: (() -> Unit)? = null,
-    menu: (@Composable RecordingComposableScope.() -> Unit)? = null,
+    menu: (@Composable ComposableTrayMenuScope.() -> Unit)? = null,
 ) = Tray(
     icon,
     menuIcon,

@@ -1,0 +1,9 @@
+package dev.obriria.composenativetray.utils
+
+// The pixel size that an icon is rendered at: 22 on macOS's menu bar, 16 in Windows' tray, 24 in an X11 tray.
+public data class IconRenderProperties(val sizePx: Int) {
+    public companion object {
+        public fun forCurrentOperatingSystem(): IconRenderProperties =
+            IconRenderProperties(with(System.getProperty("os.name")) { if (startsWith("Mac")) 22 else if (startsWith("Windows")) 16 else 24 })
+    }
+}
