@@ -18,6 +18,7 @@ import javax.swing.*
 
 // Needs an X11 tray, as .ci/run starts.
 class TrayTest {
+    @OptIn(InternalResourceApi::class)
     @Test
     fun `icons, clicks and the menu work, and only a structural change rebuilds the menu`() {
         val square = ImageVector.Builder("", 1.dp, 1.dp, 1f, 1f).path(fill = SolidColor(Color.Black)) { lineTo(1f, 0f); lineTo(1f, 1f); lineTo(0f, 1f) }.build()
@@ -29,7 +30,8 @@ class TrayTest {
         val scene = ImageComposeScene(1, 1) {
             Tray(red, tooltip = "painter", onPrimaryClick = { calls += 1 }, onSecondaryClick = { calls += 2 }, menu = {
                 Item("Open", square, shortcut = KeyShortcut(Key.O, 2)) { opened = true }
-                Item("Off", isEnabled = opened && false) {}
+                val wasOpened = opened
+                Item("Off", isEnabled = false) { calls += wasOpened }
                 Divider()
                 CheckableItem("Mute", isChecked, { isChecked = it })
                 SubMenu("More") { Item("Inner") { calls += 3 } }

@@ -1,6 +1,6 @@
 package dev.obriria.composenativetray.utils
 
-// The pixel size that an icon is rendered at: 22 on macOS's menu bar, 16 in Windows' tray, 24 in an X11 tray.
+// The pixel size an icon is rendered at: 22 on macOS, 16 on Windows, 24 in an X11 tray.
 public data class IconRenderProperties(val sizePx: Int) {
     public companion object {
         public fun forCurrentOperatingSystem(): IconRenderProperties =

@@ -62,7 +62,7 @@ internal fun Tray(icon: Painter, iconRenderProperties: IconRenderProperties, too
 internal fun Tray(icon: ImageVector, iconTint: Color?, iconRenderProperties: IconRenderProperties, tooltip: String, onPrimaryClick: (() -> Unit)?, onSecondaryClick: (() -> Unit)?, menuContent: (TrayMenuBuilder.() -> Unit)?) =
     Tray(iconContent(icon, iconTint), iconRenderProperties, tooltip, onPrimaryClick, onSecondaryClick, menuContent)
 
-// icon is a Painter or a DrawableResource; macOS's menu bar shows menuIcon.
+// icon: a Painter or a DrawableResource. macOS shows menuIcon.
 @Composable
 internal fun Tray(icon: Any, menuIcon: ImageVector, menuIconTint: Color?, iconRenderProperties: IconRenderProperties, tooltip: String, onPrimaryClick: (() -> Unit)?, onSecondaryClick: (() -> Unit)?, menuContent: (TrayMenuBuilder.() -> Unit)?) = Tray(
     if (System.getProperty("os.name").startsWith("Mac")) iconContent(menuIcon, menuIconTint) else iconContent(icon as? Painter ?: painterResource(icon as DrawableResource)),
