@@ -13,7 +13,7 @@ import org.jetbrains.compose.resources.*
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import java.awt.SystemTray
-import java.awt.event.MouseEvent
+import java.awt.event.*
 import javax.swing.*
 
 // Needs an X11 tray, as .ci/run starts.
@@ -29,7 +29,7 @@ class TrayTest {
         var opened by mutableStateOf(false)
         val scene = ImageComposeScene(1, 1) {
             Tray(red, tooltip = "painter", onPrimaryClick = { calls += 1 }, onSecondaryClick = { calls += 2 }, menu = {
-                Item("Open", square, shortcut = KeyShortcut(Key.O, 2)) { opened = true }
+                Item("Open", square, shortcut = KeyShortcut(Key.O, InputEvent.CTRL_DOWN_MASK)) { opened = true }
                 val wasOpened = opened
                 Item("Off", isEnabled = false) { calls += wasOpened }
                 Divider()
